@@ -71,9 +71,9 @@ public class AreaMeasurer implements ImageMeasurement{
 				if(mask[cntx][cnty]==ind) measurement++;
 			}
 		}
-		// The pixel count is multiplied by the resolution once, so 500 pixels at resolution 0.02
-		// give 10.
-		double res=measurement*settings.getResolution();
+		// The pixel count is multiplied by the area of a pixel, the resolution squared, so 500
+		// pixels at resolution 2 give 2000.
+		double res=measurement*settings.getResolution()*settings.getResolution();
 		// The minimum and maximum cover every call made on this instance, across all plants and
 		// frames.
 		if(res>max) max=res;

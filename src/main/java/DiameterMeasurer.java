@@ -107,7 +107,7 @@ public class DiameterMeasurer implements ImageMeasurement{
 			}
 		}		
 		//transform the measurement to a real value using the calibration data 
-		double res=Math.sqrt(measurement*settings.getResolution());
+		double res=Math.sqrt(measurement)*settings.getResolution();
 		if(res>max) max=res;
 		if(res<min) min=res;
 		return res; 

@@ -110,10 +110,10 @@ public class ProcesFrame extends SwingWorker<Void, Void>{
 			ip.setFont(new Font("Serif", Font.PLAIN, 40));
 			int[][] centroids = settings.getCentroids();
 			if (centroids != null) {
-				// Centroids are indexed from 0 and drawn as 0-based numbers, while result columns
-				// start at 1.
+				// Centroids are indexed from 0 and drawn as the plant's label, which is its result
+				// column.
 				for (int cnt = 0; cnt < settings.getPlantCount(); cnt++) {
-					ip.drawString("" + cnt, centroids[cnt][0], centroids[cnt][1],Color.red);
+					ip.drawString("" + (cnt + 1), centroids[cnt][0], centroids[cnt][1],Color.red);
 				}
 			}
 			FileSaver fs = new FileSaver(seg);
