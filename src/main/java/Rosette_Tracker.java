@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.text.DefaultCaret;
 
 /**
  * the rosette tracker is the main frame of the plug-in. It tracks the growth 
@@ -58,6 +59,8 @@ public class Rosette_Tracker extends PlugInFrame implements MouseListener{
 		settings=new SettingContainer();
 		taskOutput=new JTextArea(10, 30);
 		taskOutput.setEditable(false);
+		// progress lines come from background threads too, and the area scrolls to each of them
+		((DefaultCaret)taskOutput.getCaret()).setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);
 		Panel buttons=new Panel(new GridLayout(6, 1));
 		// dispatch in mouseClicked uses these names, not the labels
 		String[][] names={{"import", "Import ..."}, {"callibrate", "Callibrate ..."}, 
