@@ -133,11 +133,9 @@ public class Rosette_Tracker extends PlugInFrame implements MouseListener{
 				titles.add(MEASUREMENTS[cnt]);
 			}
 		}
-		if(gd.getNextBoolean()){
-			String dir=new DirectoryChooser("Folder for the segmentations").getDirectory();
-			settings.setUrlSave(dir);
-			settings.setSaveImages(dir!=null);
-		}else settings.setSaveImages(false);
+		String dir=gd.getNextBoolean()?new DirectoryChooser("Folder for the segmentations").getDirectory():null;
+		settings.setUrlSave(dir);
+		settings.setSaveImages(dir!=null);
 		// the plants are found anew on the first frame of every run
 		settings.setCentroids(null);
 		settings.setMeasurers(measurers.toArray(new ImageMeasurement[0]));
