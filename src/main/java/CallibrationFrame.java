@@ -124,10 +124,10 @@ public class CallibrationFrame extends PlugInFrame implements MouseListener{
 	 */
 	public void callibrate(ImagePlus img){
 		// The constructor returns as soon as the image is shown. The two-point value reaches the
-		// tracker later, from the image frame's second click, through setResolution.
-		CallibrationImageFrame cif=new CallibrationImageFrame(this, img);
-		settings.setResolution(cif.getResolution());
-		resolution=0;
+		// tracker later, from the image frame's second click, through setResolution; until then
+		// the previous resolution stays.
+		new CallibrationImageFrame(this, img);
+		resolution=settings.getResolution();
 	}
 	
 	public void mouseEntered(MouseEvent arg0) {}

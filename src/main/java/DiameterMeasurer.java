@@ -59,7 +59,7 @@ public class DiameterMeasurer implements ImageMeasurement{
 	 */
 	public double measure(int[][] mask, int ind) {
 		double measurement=0;
-		int nb=0; //number of neighbours, dependent on the rosette's index
+		int nb=0; //number of neighbours in the rosette
 		//he array with borders; every cell contains a point of the border of the rosette 
 		LinkedList<int[]> borders=new LinkedList<int[]>(); 
 		//for every point of the image but omitting the border...
@@ -69,18 +69,18 @@ public class DiameterMeasurer implements ImageMeasurement{
 				//if it is in the region....
 				if(mask[cntx][cnty]==ind)
 				{
-					//sum the values of all neighbours
-					nb=nb+mask[cntx-1][cnty-1];
-					nb=nb+mask[cntx-1][cnty];
-					nb=nb+mask[cntx-1][cnty+1];
-					nb=nb+mask[cntx][cnty-1];
-					nb=nb+mask[cntx][cnty+1];
-					nb=nb+mask[cntx+1][cnty-1];
-					nb=nb+mask[cntx+1][cnty];
-					nb=nb+mask[cntx+1][cnty+1];
+					//count the neighbours in the region
+					nb=nb+(mask[cntx-1][cnty-1]==ind?1:0);
+					nb=nb+(mask[cntx-1][cnty]==ind?1:0);
+					nb=nb+(mask[cntx-1][cnty+1]==ind?1:0);
+					nb=nb+(mask[cntx][cnty-1]==ind?1:0);
+					nb=nb+(mask[cntx][cnty+1]==ind?1:0);
+					nb=nb+(mask[cntx+1][cnty-1]==ind?1:0);
+					nb=nb+(mask[cntx+1][cnty]==ind?1:0);
+					nb=nb+(mask[cntx+1][cnty+1]==ind?1:0);
 					//if one or more are not in the region, we mark this point as a 
 					//border point
-					if(nb<8*ind){						
+					if(nb<8){						
 						int[] co={cntx,cnty};
 						borders.add(co);						
 					}

@@ -58,10 +58,11 @@ public class ImageOpener {
 			// to open.
 			settings.setLastPath(chooser.getSelectedFile().getPath());
 			Opener op=new Opener();		
-			return op.openImage(chooser.getSelectedFile().getAbsolutePath());
+			ImagePlus img=op.openImage(chooser.getSelectedFile().getAbsolutePath());
+			if(img!=null) return img;
 		}
-		// Cancelling or closing the chooser ends here. Callers treat the IOException as "nothing
-		// chosen".
+		// Cancelling or closing the chooser, or a file that cannot be opened, ends here. Callers
+		// treat the IOException as "nothing chosen".
 		throw new IOException();	
 	}
 }

@@ -101,8 +101,8 @@ public class ImportFrame extends PlugInFrame implements MouseListener{
 					GenericDialog gd=new GenericDialog("Information", this);
 	        		gd.addMessage("You first need to import a good contrast image, which can guide as a mask for image analysis in low contrast images. \n Please select the first frame of the color or fluorescence time lapse sequence.");
 	        		gd.showDialog();
-					// If this first choice is cancelled, the parent image stays null and the flow
-					// still goes on to ask for the low-contrast frame.
+					// If this first choice is cancelled, the parent image stays null and this
+					// frame stays open without asking for the low-contrast frame.
 					try {
 						ImageOpener io=new ImageOpener(settings);
 						ImagePlus img=io.open("import the first frame of a sequence",this);
@@ -110,7 +110,7 @@ public class ImportFrame extends PlugInFrame implements MouseListener{
 						ImageWindow iw=img.getWindow();
 						iw.setLocation(20, 20);
 						parent.setImage(img);
-					} catch (IOException ex) {}
+					} catch (IOException ex) {return;}
 				}
 				if(parent.getInformation()){
 	        		GenericDialog gd=new GenericDialog("Information", this);

@@ -68,11 +68,10 @@ public class RLGRMeasurer implements ImageMeasurement{
 		// other area measurer.
 		double ar=am.measure(mask, ind);
 		double result=0;
-		//if we have a previous measurement, we can calculate the RLGR
-		if(areas[ind-1]>0)
+		//if we have a previous and a current measurement, we can calculate the RLGR
+		if(areas[ind-1]>0&&ar>0)
 		{
-			// Areas 100 then 121 give ln(1.21) ≈ 0.19 before scaling by 1/getTime(). A current
-			// area of 0 makes the logarithm negative infinity.
+			// Areas 100 then 121 give ln(1.21) ≈ 0.19 before scaling by 1/getTime().
 			result=1/settings.getTime()*Math.log(ar/areas[ind-1] );
 		}
 		//rewrite the areas

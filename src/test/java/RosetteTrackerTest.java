@@ -116,6 +116,12 @@ public class RosetteTrackerTest {
 		Gui.answer(0.25);
 		Gui.until(() -> settings.getResolution()==0.25);
 		assertEquals(0.25, settings.getResolution(), 0);
+		// until the second click, the previous resolution stays
+		Gui.press(tracker, "callibrate");
+		Gui.press(Gui.window(CallibrationFrame.class), "Use imported image ...");
+		Gui.window(ImageWindow.class);
+		EventQueue.invokeAndWait(() -> {});
+		assertEquals(0.25, settings.getResolution(), 0);
 	}
 
 	/**
@@ -147,7 +153,8 @@ public class RosetteTrackerTest {
 
 	/**
 	 * processing measures both plants in every frame of the folder from the
-	 * imported one on, in mm and mm², and saves every segmentation
+	 * imported one on, in mm and mm², and saves every segmentation; a plant
+	 * that is gone has no area and no growth
 	 */
 	@Test
 	public void processesTheSequence() throws Exception {
@@ -159,6 +166,8 @@ public class RosetteTrackerTest {
 		for(int cnt=0; cnt<3; cnt++){
 			frames[cnt]=Gui.frame(new File(dir, "f"+cnt+".tif"), new int[][]{{30, 40, 10+2*cnt}, {85, 55, 8+cnt}}, 0);
 		}
+		// plant 2 is gone from the last frame
+		Gui.frame(new File(dir, "f3.tif"), new int[][]{{30, 40, 16}}, 0);
 		tracker.setImage(IJ.openImage(new File(dir, "f0.tif").getPath()));
 		tracker.setResolution(0.5);
 		Gui.press(tracker, "process");
@@ -167,7 +176,9 @@ public class RosetteTrackerTest {
 		ResultsTable area=table("Area");
 		ResultsTable diameter=table("Diameter");
 		ResultsTable rlgr=table("RLGR");
-		assertEquals(3, area.size());
+		assertEquals(4, area.size());
+		assertEquals(0, area.getValueAsDouble(2, 3), 0);
+		assertEquals(0, rlgr.getValueAsDouble(2, 3), 0);
 		for(int cnt=0; cnt<3; cnt++){
 			for(int plant=1; plant<=2; plant++){
 				double expected=measure(frames[cnt], plant, false)*0.25;
