@@ -88,16 +88,16 @@ public class DiameterMeasurer implements ImageMeasurement{
 			}
 		}
 		//run through all measured border points
-		Iterator it1 = borders.listIterator();
+		Iterator<int[]> it1 = borders.listIterator();
 		// Every pair of border points is compared, so the cost grows with the square of the border
 		// length. Squared distances are compared and the root is taken once.
 		double dist=0;
 		//estimate the maximum distance between any two points in the index list
 		while (it1.hasNext()) {
-			int[] pt1 = (int[]) it1.next();
-			Iterator it2 = borders.listIterator();
+			int[] pt1 = it1.next();
+			Iterator<int[]> it2 = borders.listIterator();
 			while (it2.hasNext()) {
-				int[] pt2 = (int[]) it2.next();
+				int[] pt2 = it2.next();
 				// the score of every element is its distance to the current particle
 				dist = (pt1[0] - pt2[0]) * (pt1[0] - pt2[0]) + (pt1[1] - pt2[1])
 						* (pt1[1] - pt2[1]);
