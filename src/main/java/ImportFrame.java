@@ -71,8 +71,7 @@ public class ImportFrame extends PlugInFrame implements MouseListener{
 	 * this method is called whenever the mouse is clicked 
 	 */
 	public void mouseClicked(MouseEvent e) {
-		Button bu=(Button)e.getComponent();
-		String str=bu.getName();
+		String str=e.getComponent().getName();
 		if(str.equals("good")){
 			if(parent.getInformation()){
         		GenericDialog gd=new GenericDialog("Information", this);
